@@ -55,6 +55,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String SQL_CREATE_PROTECTED = "CREATE TABLE PROTECTED (_id  INTEGER PRIMARY KEY NOT NULL,"
 			+ "P_ENABLE  INTEGER NOT NULL DEFAULT 0)";
 
+	private static final String SQL_CREATE_RECENT = "CREATE TABLE RECENT (phone_num TEXT,name TEXT,location TEXT)";
+
 	/**
 	 * onUpgrade acts only when the new version is 4, so raising this needs a matching upgrade
 	 * branch.
@@ -86,6 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(SQL_CREATE_APPINfOS);
 			db.execSQL(SQL_CREATE_NETCTRL);
 			db.execSQL(SQL_CREATE_PROTECTED);
+			db.execSQL(SQL_CREATE_RECENT);
 			db.setLocale(Locale.CHINA);
 		} catch (SQLException e) {
 			Helper.PrintLog("onCreate SQLException : " + e.getMessage());

@@ -43,7 +43,7 @@ import com.adapter.RechargeAdapter;
 import com.alipay.RSACoder;
 import com.entity.PackageInfo;
 import com.entity.RecentInfo;
-import com.entity.RechargeHistoryDBHelper;
+import com.entity.DatabaseHelper;
 import com.quavenor.AdsApplication;
 import com.quavenor.Helper;
 import com.quavenor.UMeng;
@@ -411,9 +411,9 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (autoAdapter.getCount() == (position+1)) {
-					RechargeHistoryDBHelper sqLiteHelper = RechargeHistoryDBHelper.getInstance(FlowRechargeActivity.this);
+					DatabaseHelper sqLiteHelper = DatabaseHelper.getInstance(FlowRechargeActivity.this);
 					sqLiteHelper.delete("Recent", null);
-					RechargeHistoryDBHelper.destoryInstance();
+					DatabaseHelper.destoryInstance();
 					mOriginalValues.clear();				
 					autoAdapter.updateData(mOriginalValues);
 				}	
@@ -476,7 +476,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 	}
 
 	private void initRecentList() {
-		RechargeHistoryDBHelper sqLiteHelper = RechargeHistoryDBHelper.getInstance(this);
+		DatabaseHelper sqLiteHelper = DatabaseHelper.getInstance(this);
 		List<String []> result;
 		result = sqLiteHelper.exeScalars(3, "select * from RECENT");
 		if (result != null) {
@@ -490,7 +490,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				}
 			}
 		}
-		RechargeHistoryDBHelper.destoryInstance();
+		DatabaseHelper.destoryInstance();
 	}
 
 
@@ -657,6 +657,11 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 					mAdapter.updateData(fast_list_package, true);
 				}
 				recharge_tip.setText(R.string.fast_tip);
+				break;
+
+			case R.id.problem:
+				MobclickAgent.onEvent(this, "3003");
+				startActivity(new Intent(this, AdsHelpActivity.class));
 				break;
 
 			default:
@@ -921,7 +926,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 
 
 	private void updateRecentTable(String Phone_num,String location) {
-		RechargeHistoryDBHelper sqLiteHelper = RechargeHistoryDBHelper.getInstance(this);		 
+		DatabaseHelper sqLiteHelper = DatabaseHelper.getInstance(this);		 
 		String result=sqLiteHelper.exeScalar("select * from RECENT where phone_num=?", new String[]{Phone_num});		
 		if(result==null || result.isEmpty()){
 			String name=getNameByNumber(mPhoneNumber);
@@ -943,7 +948,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			mOriginalValues.add(info);
 			autoAdapter.updateData(mOriginalValues);
 		}	
-		RechargeHistoryDBHelper.destoryInstance();
+		DatabaseHelper.destoryInstance();
 		
 	}
 

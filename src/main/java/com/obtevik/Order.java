@@ -50,7 +50,7 @@ public class Order extends Activity implements View.OnClickListener,
 	private ListView orderList;
 	private OrderListAdapter orderListAdapter = null;
 
-	private String url = "https://flow.service.example/billion/orders_sum_year?year=2015&token=";
+	private String url = "https://flow.service.example/billion/orders_sum_year?year=" + Calendar.getInstance().get(Calendar.YEAR) + "&token=";
 
 	private ArrayList<String> Data_Month = new ArrayList<String>();
 	private ArrayList<String> Data_Month_Order = new ArrayList<String>();

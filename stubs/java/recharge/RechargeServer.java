@@ -60,7 +60,7 @@ public class RechargeServer {
 	private static int counter = 0;
 
 	private static class Order {
-		String token, num, phone, location, isp, payType, time;
+		String token, num, phone, location, isp, time;
 		int size, status;
 		BigDecimal price;
 	}
@@ -243,7 +243,6 @@ public class RechargeServer {
 		o.isp = isp(range).get("name").getAsString();
 		o.size = Integer.parseInt(pkg.get("size").getAsString());
 		o.price = new BigDecimal(pkg.get("salePrice").getAsString());
-		o.payType = payType;
 		// The app sends Unix seconds + 8 h, so read as UTC it is the Beijing wall-clock time.
 		o.time = TIME.format(Instant.ofEpochSecond(Long.parseLong(str(b, "time"))).atOffset(ZoneOffset.UTC));
 		o.status = 1;

@@ -627,6 +627,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 		switch (v.getId()) {
       // 左侧滑
 			case R.id.top_back_btn :
+			case R.id.top_back_btn_rl :
 				menu.toggle();
 				break;
 		

@@ -594,8 +594,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			else{
 				holder.time.setText(month+"-"+day+"   "+item.order_num);
 			}
-			// Appended on every draw of a row. closeOrder picks the order number from this list by
-			// the list's DeleteNum.
 			orderNum.add(item.order_num);
 			holder.deleteHolder.setOnClickListener(OrderDetail.this);
 			return slideView;
@@ -731,14 +729,14 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 		String token = AdsApplication.getInstance().getNativeToken();
 		// The order number goes in the path and in a JSON body together with the token, which is
 		// also in the query. LinkedHashMap keeps order_num before token in the body.
-		String url = "https://api.recharge.example/billion/orders/"+orderNum.get(DeleteNum) + "?token="+token;
+		String url = "https://api.recharge.example/billion/orders/"+mMessageItems.get(DeleteNum).order_num + "?token="+token;
 		RequestParams params = new RequestParams();
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
-		map.put("order_num", orderNum.get(DeleteNum));
+		map.put("order_num", mMessageItems.get(DeleteNum).order_num);
 		map.put("token", token);
 		Gson gson = new Gson();
 		String closeOrder = gson.toJson(map);
-		System.out.println("该订单正在删除" + orderNum.get(DeleteNum));
+		System.out.println("该订单正在删除" + mMessageItems.get(DeleteNum).order_num);
 		try {
 			// The single-argument StringEntity declares UnsupportedEncodingException. If it is
 			// thrown, the request goes out without a body.
@@ -830,8 +828,8 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 
 	@Override
 	public void onRefresh() {
-    // Clears first so parseData rebuilds the list from scratch, and the order numbers that closeOrder
-    // picks by row with it. onRefreshComplete runs at once, before the asynchronous fetch returns.
+    // Clears first so parseData rebuilds the list from scratch, and the drawn order numbers with it.
+    // onRefreshComplete runs at once, before the asynchronous fetch returns.
     mMessageItems.clear();
     orderNum.clear();
 		getOrderRecord();

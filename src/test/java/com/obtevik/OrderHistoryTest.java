@@ -78,9 +78,13 @@ public class OrderHistoryTest {
 	}
 
 	@Test
-	public void swipeClosesAWaitingOrderThenDeletesIt() throws Exception {
+	public void swipeClosesAWaitingOrderThenDeletesItThenClosesALowerRowsOwnOrder() throws Exception {
 		String kept = order("13800138000", "1001", now), num = order("18601230000", "2001", now);
-		SilderListView list = detail(thisMonth(), 2);
+		List<String> lower = new ArrayList<String>();
+		for (int i = 0; i < 8; i++) {
+			lower.add(order("13800138000", "1001", now));
+		}
+		SilderListView list = detail(thisMonth(), 5);
 		swipeAndTapHolder(list, 1);
 		TestSupport.waitFor(() -> ((OrderDetail.MessageItem) list.getItemAtPosition(2)).status_flag == 6
 				&& row(list, 1).contains("|交易失败|"));
@@ -88,10 +92,17 @@ public class OrderHistoryTest {
 		assertTrue(serverOrders().matches(".*\"order_num\":\"" + num + "\",[^}]*\"status\":6.*"));
 		assertEquals("删除", ((TextView) list.getChildAt(2).findViewById(R.id.delete)).getText().toString());
 		swipeAndTapHolder(list, 1);
-		TestSupport.waitFor(() -> list.getChildCount() == 2);
+		TestSupport.waitFor(() -> row(list, 1).endsWith(lower.get(0)));
 		assertTrue(row(list, 0).endsWith(kept));
 		assertFalse(serverOrders().contains(num));
-		assertTrue(serverOrders().contains(kept));
+		// the list has drawn its rows again; scrolled to the end, the last row closes its own order
+		list.setSelection(9);
+		TestSupport.waitFor(() -> list.getLastVisiblePosition() == 9);
+		swipeAndTapHolder(list, 8);
+		TestSupport.waitFor(() -> ((OrderDetail.MessageItem) list.getItemAtPosition(9)).status_flag == 6);
+		String orders = serverOrders();
+		assertTrue(orders.matches(".*\"order_num\":\"" + lower.get(7) + "\",[^}]*\"status\":6.*"));
+		assertEquals(1, orders.split("\"status\":6").length - 1);
 	}
 
 	@Test
@@ -206,7 +217,7 @@ public class OrderHistoryTest {
 	}
 
 	private static void swipeAndTapHolder(SilderListView list, int i) {
-		View v = list.getChildAt(i + 1);
+		View v = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
 		drag(list, 280, v.getTop() + v.getHeight() / 2, 80, v.getTop() + v.getHeight() / 2);
 		assertEquals(i, SilderListView.DeleteNum);
 		assertTrue(v.getScrollX() > 0);

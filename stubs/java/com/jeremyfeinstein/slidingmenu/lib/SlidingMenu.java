@@ -1,13 +1,16 @@
 // Stand-in for the SlidingMenu library's SlidingMenu: holds a behind (menu) view and an above
 // (content) view; toggle() opens or closes the menu at once. While open, the menu is visible and
 // takes touches and the content is slid right by the menu's width and takes none; while closed the
-// menu is gone. The transformers are called with the open fraction (0 or 1) while drawing.
+// menu is gone. In the full-screen touch mode a sideways drag on the content, past the touch slop
+// and more sideways than up or down, toggles it too: rightward while closed, leftward on the content
+// beside the open menu. The transformers are called with the open fraction (0 or 1) while drawing.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class SlidingMenu extends ViewGroup {
@@ -20,6 +23,10 @@ public class SlidingMenu extends ViewGroup {
 	private float mPercentOpen;
 	private CanvasTransformer mBehindTransformer;
 	private CanvasTransformer mAboveTransformer;
+	private int mTouchModeAbove;
+	private final int mTouchSlop;
+	private float mDownX;
+	private float mDownY;
 
 	public interface CanvasTransformer {
 		void transformCanvas(Canvas canvas, float percentOpen);
@@ -27,6 +34,7 @@ public class SlidingMenu extends ViewGroup {
 
 	public SlidingMenu(Context context) {
 		super(context);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** The above (content) view. */
@@ -54,6 +62,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void setTouchModeAbove(int touchMode) {
+		mTouchModeAbove = touchMode;
 	}
 
 	public void setFadeEnabled(boolean enabled) {
@@ -123,15 +132,30 @@ public class SlidingMenu extends ViewGroup {
 		slideAbove();
 	}
 
+	/** Whether this event makes the gesture a drag that toggles the menu (full-screen touch mode). */
+	private boolean dragged(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownX = ev.getX();
+			mDownY = ev.getY();
+		} else if (mTouchModeAbove == TOUCHMODE_FULLSCREEN && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			float dx = ev.getX() - mDownX;
+			if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY) && dx > 0 == (mPercentOpen == 0)) {
+				toggle();
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// the content takes no touches while the menu is open
-		return mPercentOpen > 0 && ev.getX() >= behindWidth();
+		// the content takes no touches while the menu is open, and no sideways drag while it is closed
+		return mPercentOpen > 0 ? ev.getX() >= behindWidth() : dragged(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return mPercentOpen > 0;
+		return dragged(event) || mPercentOpen > 0 || mTouchModeAbove == TOUCHMODE_FULLSCREEN;
 	}
 
 	@Override

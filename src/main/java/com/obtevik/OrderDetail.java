@@ -828,10 +828,9 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 
 	@Override
 	public void onRefresh() {
-    // Clears first so parseData rebuilds the list from scratch, and the drawn order numbers with it.
-    // onRefreshComplete runs at once, before the asynchronous fetch returns.
+    // Clears first so parseData rebuilds the list from scratch. onRefreshComplete runs at once,
+    // before the asynchronous fetch returns.
     mMessageItems.clear();
-    orderNum.clear();
 		getOrderRecord();
 		mListView.onRefreshComplete();
 		

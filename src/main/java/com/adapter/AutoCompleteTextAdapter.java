@@ -137,12 +137,18 @@ public class AutoCompleteTextAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 			if (prefix == null || prefix.length() == 0) {
-				// The copy is taken under mLock so the filter thread works on a snapshot instead
-				// of the live list.
+				// The numbers are copied under mLock so the filter thread works on a snapshot
+				// instead of the live list; as below, the clear entry follows them.
 				synchronized (mLock) {
 					Log.i("tag","mOriginalValues.size="+ mOriginalValues.size());		
 				
-					ArrayList<RecentInfo> list = new ArrayList<RecentInfo>(	mOriginalValues);
+					ArrayList<String> list = new ArrayList<String>(mOriginalValues.size());
+					for (RecentInfo info : mOriginalValues) {
+						list.add(info.getPhoneNum());
+					}
+					if (list.size() > 0) {
+						list.add(context.getString(R.string.clear_phone));
+					}
 					results.values = list;
 					results.count = list.size();
 

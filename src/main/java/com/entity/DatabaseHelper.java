@@ -246,8 +246,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			// Returns "" when there is no row or on error; the first column itself may be null.
 			Cursor c = getWritableDatabase().rawQuery(sql, values);
-			if (c != null && c.moveToFirst()) {
-				result = c.getString(0);
+			if (c != null) {
+				if (c.moveToFirst()) {
+					result = c.getString(0);
+				}
 				c.close();
 			}
 		} catch (SQLException e) {

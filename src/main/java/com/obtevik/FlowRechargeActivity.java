@@ -469,7 +469,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				break;
 			}
 			default:
-				result = super.onKeyDown(keyCode, event);
+				result = super.onKeyUp(keyCode, event);
 				break;
 		}
 		return result;
@@ -529,8 +529,12 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				Cursor cr_phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID+" = "+contact_id, null, null);
 				if(cr_phone != null && cr_phone.moveToFirst()){
 					phone_num = cr_phone.getString(cr_phone.getColumnIndex(Phone.NUMBER));
+				}
+				if(cr_phone != null){
 					cr_phone.close();
 				}
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
         }
@@ -575,6 +579,8 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
         if (cursor != null && cursor.moveToFirst()) {
         	int index = cursor.getColumnIndex(Phone.DISPLAY_NAME);
         	phoneName  = cursor.getString(index);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
         return phoneName;
@@ -784,6 +790,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				httpRequestPackagesInfo(telStr);
 			} else {
 				requestState = REQUEST_PREPARE;
+				checkToken();
 			}
 		}
 		
@@ -867,6 +874,9 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			public void onFailure(HttpException error, String msg) {
 				AdsApplication.getInstance().showMsg("网络错误，请检查网络后重试");
 				Helper.PrintLog("check token failed : " + msg);
+				if(requestState == REQUEST_PREPARE){
+					showLoadingProgress(false);
+				}
 			}								
 			});		
 		} else {
@@ -921,6 +931,9 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			public void onFailure(HttpException error, String msg) {
 				Helper.PrintLog("get token failed : " + msg);
 				AdsApplication.getInstance().showMsg("网络错误，请检查网络后重试");
+				if(requestState == REQUEST_PREPARE){
+					showLoadingProgress(false);
+				}
 			}
 		});
 	}
@@ -1018,7 +1031,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			}
 			setEnable(true);
 		} catch (Exception e) {
-
+			AdsApplication.getInstance().showMsg("获取套餐信息错误，请稍后重试");
 		}
 	}
 

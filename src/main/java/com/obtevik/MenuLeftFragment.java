@@ -155,16 +155,14 @@ public class MenuLeftFragment extends Fragment implements OnTouchListener{
 				}
 			} else {
 				
-				// Only a leftward move beyond 50 px acts; other drags just reach the performClick
-				// below.
+				// Only a leftward move beyond 50 px acts; other drags do nothing.
 				if (w < -50) {
 					FlowRechargeActivity.menu.toggle();
 				}
 			}
 		}
-		// Every event other than a tap-length ACTION_UP ends here, so performClick also runs for
-		// down, move and swipe events.
-		return v.performClick();
+		// Every event other than a tap-length ACTION_UP ends here and is consumed without a click.
+		return true;
 
 	}
 }

@@ -28,6 +28,7 @@ import com.utils.ViewParamsUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -214,15 +215,20 @@ public class Order extends Activity implements View.OnClickListener,
 							Data_Month.add(key);
 						}
 					}
-					// The sort compares strings, not numbers. For example, {"2","10","1","11"}
-					// sorts to "1","10","11","2".
-					Collections.sort(Data_Month);
+					// Months sort by number: a shorter key is the smaller month, so {"2","10","1","11"}
+					// sorts to "1","2","10","11".
+					Collections.sort(Data_Month, new Comparator<String>() {
+						@Override
+						public int compare(String lhs, String rhs) {
+							return lhs.length() != rhs.length() ? lhs.length() - rhs.length() : lhs.compareTo(rhs);
+						}
+					});
 					Calendar c = Calendar.getInstance();
 					int month = c.get(Calendar.MONTH) + 1;
 					String month_str = String.valueOf(month);
 					// Walking backward reverses the sorted order and leaves out the current month,
 					// which order_second offers. With current month 3 and keys 1, 2, 3, 11, the
-					// list becomes "2","11","1".
+					// list becomes "11","2","1".
 					for (int i = Data_Month.size() - 1; i >= 0; i--) {
 						if (!Data_Month.get(i).equals(month_str)) {
 							Data_Month_Order.add(Data_Month.get(i));
@@ -233,6 +239,7 @@ public class Order extends Activity implements View.OnClickListener,
 					showLoadingProgress(false);
 
 				} else {
+					showLoadingProgress(false);
 					return;
 				}
 			}

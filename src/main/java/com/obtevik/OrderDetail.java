@@ -184,10 +184,11 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						// Only a result that Helper.realSuccess accepts reaches parseData; any
+						// other answer leaves the rows as they are.
+						showLoadingProgress(false);
 						if(result!=null)
 						{
-							// Only a result that Helper.realSuccess accepts reaches parseData,
-							// which is where the spinner is hidden on success.
 							if(Helper.realSuccess(result))
 							{
 								parseData(result);
@@ -208,8 +209,9 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 		Helper.PrintLog("orderdetail_result = "+result );
 		System.out.println("result" + result);
 		Data = gson.fromJson(result, OrderDataHistory.class);
-		// Items are appended to mMessageItems, and onRefresh clears it first so a reload does not
-		// double the rows. A new adapter is attached on every load.
+		// mMessageItems is cleared here, when the new rows arrive, so a reload does not double the
+		// rows and a failed one keeps them. A new adapter is attached on every load.
+		mMessageItems.clear();
 		for(int i = 0; i < Data.items.size(); i++){
 			MessageItem item = new MessageItem();
 				item.title = Data.items.get(i).package_size + "";
@@ -264,7 +266,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 	}
 	/**
 	 * Adapter over mMessageItems. The row actions address their row by the list's static
-	 * DeleteNum.
+	 * DeleteNum, except DeleteItem and update, which take the row that a close was sent for.
 	 */
 	private class SlideAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
@@ -273,25 +275,25 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			mInflater = getLayoutInflater();
 		}
 		/**
-		 * Removes the row at the list's shared DeleteNum and redraws.
+		 * Removes the row at deleteNum and redraws.
 		 */
 		public void DeleteItem(int deleteNum)
 	    {
 			if(mMessageItems.size() != 0)
 			{
-				mMessageItems.remove(SilderListView.DeleteNum);
+				mMessageItems.remove(deleteNum);
 			}
 
 	      notifyDataSetChanged();
 	      mListView.invalidate();
 	    }        
 	    /**
-	     * Marks the row at DeleteNum as status 6, which is drawn as a failed order with a delete
+	     * Marks the row at deleteNum as status 6, which is drawn as a failed order with a delete
 	     * button.
 	     */
-	    public void update()
+	    public void update(int deleteNum)
 	    {
-		    int DeleteNumber = SilderListView.DeleteNum;
+		    int DeleteNumber = deleteNum;
 		    mMessageItems.get(DeleteNumber).status_flag = 6;
 		    notifyDataSetChanged();
 		    mListView.invalidate();
@@ -378,6 +380,10 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			}
 
 			holder.icon.setImageResource(item.iconRes);
+			// A recycled row may come from a status 2/3/5/7 order, which hides the holder and
+			// stops the swipe; every other status has them.
+			holder.deleteHolder.setVisibility(View.VISIBLE);
+			slideView.setSlideViewEnable(true);
 			// Type 1 is a recharge and shows the price as a charge. Type 100 is a gift and always
 			// shows -0.0.
 			if(item.order_type == 1)
@@ -722,7 +728,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			public String location;	
 		}
 	}
-	private void closeOrder(int DeleteNum)
+	private void closeOrder(final int DeleteNum)
 	{
 		System.out.println("DeleteNum******" +DeleteNum);
 		HttpUtils http = new HttpUtils();
@@ -752,19 +758,23 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 				Gson gson = new Gson();
 				Code = gson.fromJson(result, OrderDataHistory.class);
 
-				// Re-reads the row at the list's DeleteNum when the response arrives, not the
-				// index passed to closeOrder. The branch therefore follows whatever status that
-				// row holds at that moment.
-				item = mMessageItems.get(mListView.DeleteNum);
+				// Reads the row passed to closeOrder, even if another row has been touched since.
+				// The branch follows the status that row holds when the response arrives; a code
+				// other than "0" leaves the row as it was.
+				item = mMessageItems.get(DeleteNum);
 				int i = item.status_flag;
 				System.out.println(i+"***********");
-				if(item.status_flag == 1)
+				if(Code == null || !"0".equals(Code.code))
 				{
-					 mListViewAdapter.update();
+					mListViewAdapter.closeItem();
+				}
+				else if(item.status_flag == 1)
+				{
+					 mListViewAdapter.update(DeleteNum);
 				}
 				else if(item.status_flag == 4||item.status_flag == 6||item.status_flag == 8)
 				{
-					mListViewAdapter.DeleteItem(mListView.DeleteNum);
+					mListViewAdapter.DeleteItem(DeleteNum);
 					System.out.println("SilderListView.DeleteNum"+mListView.DeleteNum);
 					if(orderNum.size()!=0)
 					{
@@ -828,9 +838,8 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 
 	@Override
 	public void onRefresh() {
-    // Clears first so parseData rebuilds the list from scratch. onRefreshComplete runs at once,
-    // before the asynchronous fetch returns.
-    mMessageItems.clear();
+    // parseData rebuilds the list from scratch. onRefreshComplete runs at once, before the
+    // asynchronous fetch returns.
 		getOrderRecord();
 		mListView.onRefreshComplete();
 		

@@ -97,11 +97,9 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.checkupdate:
-			// Event 2200 is sent both before and after onMenuUpdate, so one tap records it twice.
 			MobclickAgent.onEvent(SetActivity.this, "2200");
 			FlowRechargeActivity.onMenuUpdate();
 
-			MobclickAgent.onEvent(SetActivity.this, "2200");
 			UmengUpdateAgent.forceUpdate(SetActivity.this);
 
 			break;

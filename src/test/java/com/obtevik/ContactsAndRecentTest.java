@@ -66,8 +66,13 @@ public class ContactsAndRecentTest {
 		DatabaseHelper.destoryInstance();
 		FlowRechargeActivity activity = Robolectric.buildActivity(FlowRechargeActivity.class).setup().get();
 		AutoCompleteTextView edit = activity.findViewById(R.id.phone_num_auto_tv);
-		edit.setText("1");
 		AutoCompleteTextAdapter adapter = (AutoCompleteTextAdapter) edit.getAdapter();
+		// a cleared field filters with no prefix: the same rows
+		edit.setText("");
+		TestSupport.waitFor(() -> adapter.getCount() > 0);
+		assertEquals(3, adapter.getCount());
+		assertEquals("138 0013 8000", text(adapter.getView(0, null, null), R.id.phone_num));
+		edit.setText("1");
 		TestSupport.waitFor(() -> adapter.getCount() == 3);
 		View row = adapter.getView(0, null, null);
 		assertEquals("138 0013 8000 张三 (北京中国移动)",

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +52,11 @@ public class OrderHistoryTest {
 	public void newToken() throws Exception {
 		token = TestSupport.newToken();
 		AdsApplication.getInstance().saveToken(token);
+	}
+
+	@After
+	public void network() {
+		TestSupport.failRequests(null);
 	}
 
 	@Test
@@ -106,6 +115,67 @@ public class OrderHistoryTest {
 	}
 
 	@Test
+	public void aRowRecycledFromARechargingOrderStillSwipesOpen() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			order("13800138000", "1001", now);
+		}
+		SilderListView list = detail(thisMonth(), 5);
+		// the stand-in makes only waiting orders; the rows shown turn to recharging (3), as the back end would
+		for (int i = 1; i <= 5; i++) {
+			((OrderDetail.MessageItem) list.getItemAtPosition(i)).status_flag = 3;
+		}
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		TestSupport.waitFor(() -> text(list.getChildAt(list.getChildCount() - 1), R.id.status).equals("正在充值"));
+		// scrolled a little at a time, the rows that leave at the top are reused for those that come in
+		for (int i = 0; i < 100 && (list.getLastVisiblePosition() < 10
+				|| list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()); i++) {
+			list.scrollListBy(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(10, list.getLastVisiblePosition());
+		swipeAndTapHolder(list, 9);
+		TestSupport.waitFor(() -> ((OrderDetail.MessageItem) list.getItemAtPosition(10)).status_flag == 6);
+	}
+
+	@Test
+	public void aDeleteTheServerRefusesKeepsTheRow() throws Exception {
+		String num = order("13800138000", "1001", now);
+		String close = TestSupport.SERVER + "/orders/" + num + "?token=" + token;
+		TestSupport.http("DELETE", close, null);
+		SilderListView list = detail(thisMonth(), 1);
+		assertTrue(row(list, 0).contains("|交易失败|"));
+		TestSupport.http("DELETE", close, null);
+		swipeAndTapHolder(list, 0);
+		// the local server answers at once
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(row(list, 0).contains("|交易失败|"));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheRowsAndARefusedLoadStopsTheSpinners() throws Exception {
+		String num = order("13800138000", "1001", now);
+		SilderListView list = detail(thisMonth(), 1);
+		View spinner = ((Activity) list.getContext()).findViewById(R.id.orderdetail_loading_progress);
+		TestSupport.failRequests(".*/orders");
+		drag(list, 100, 10, 100, 410);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		TestSupport.waitFor(() -> spinner.getVisibility() == View.GONE);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(row(list, 0).endsWith(num));
+
+		TestSupport.failRequests(null);
+		AdsApplication.getInstance().saveToken("unknown2");
+		View months = Robolectric.buildActivity(Order.class).setup().get().findViewById(R.id.order_loading_progress);
+		View rows = Robolectric.buildActivity(OrderDetail.class, thisMonth()).setup().get()
+				.findViewById(R.id.orderdetail_loading_progress);
+		TestSupport.waitFor(() -> months.getVisibility() == View.GONE && rows.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void monthButtonOpensOrderWhoseMonthsOpenTheirOrders() throws Exception {
 		int a = MONTH == 1 ? 2 : 1, b = MONTH <= 2 ? 3 : 2;
 		order("13800138000", "1001", now);
@@ -128,9 +198,9 @@ public class OrderHistoryTest {
 	}
 
 	@Test
-	public void monthListSortsAsStringsAndLeavesOutTheCurrentMonth() throws Exception {
+	public void monthListSortsNewestFirstAndLeavesOutTheCurrentMonth() throws Exception {
 		List<String> expected = new ArrayList<String>();
-		for (String m : new String[] { "2", "11", "10", "1" }) {
+		for (String m : new String[] { "11", "10", "2", "1" }) {
 			if (!m.equals("" + MONTH)) {
 				order("13800138000", "1001", LocalDateTime.of(YEAR, Integer.parseInt(m), 15, 10, 0));
 				expected.add(m + "月份订单");

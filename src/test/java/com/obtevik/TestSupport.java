@@ -8,11 +8,19 @@ import android.os.Looper;
 import com.alipay.RSACoder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import recharge.RechargeServer;
@@ -22,7 +30,24 @@ public final class TestSupport {
 	public static final String SERVER = "https://flow.recharge.example/billion";
 	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDCPem8nKmhzOtgzcDErgQ+gMIFvxVh6tqSQJhyXNh0f/BTDhX/hNoUJAZwyiBOaJC9ej/zzt4+Vx9GYMfusYry5UnuSORyyiv6BkRt4X76xtUMsYg1GafI/nGh42kSwL+EqVZorarLWG1+g6LDV1zBNZxNf5FJ3FrTQqUNqXGSdQIDAQAB";
 
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
 	private TestSupport() {
+	}
+
+	/** Requests to paths that match go through a closed port and fail as with no network; null lets all through. */
+	public static void failRequests(final String pathRegex) {
+		ProxySelector.setDefault(pathRegex == null ? DIRECT : new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPath().matches(pathRegex)
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
 	}
 
 	/** Starts the server (once per JVM) on an ordinary, non-settlement day. */

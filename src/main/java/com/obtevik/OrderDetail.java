@@ -232,7 +232,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			mListView.setAdapter(mListViewAdapter);		
 			mListView.setOnRefreshListener(this);
 			mListView.setOnItemClickListener(this);
-			showLoadingProgress(false);
 	}
 	/**
 	 * Returns the display name of the first contact whose stored number equals phoneNumber, or
@@ -293,8 +292,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 	     */
 	    public void update(int deleteNum)
 	    {
-		    int DeleteNumber = deleteNum;
-		    mMessageItems.get(DeleteNumber).status_flag = 6;
+		    mMessageItems.get(deleteNum).status_flag = 6;
 		    notifyDataSetChanged();
 		    mListView.invalidate();
 	    }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 15: DatabaseHelper's tables and calls on a real SQLite file. */
+/** DatabaseHelper's tables and calls on a real SQLite file. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 9: About copies the WeChat account on long-press and writes the channel file. */
+/** About copies the WeChat account on long-press and writes the channel file. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

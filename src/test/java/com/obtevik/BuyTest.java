@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: a row's buy image opens PayActivity with signed orders; paying ends in result 5000 and the number kept. */
+/** A row's buy image opens PayActivity with signed orders; paying ends in result 5000 and the number kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
 	private FlowRechargeActivity main;

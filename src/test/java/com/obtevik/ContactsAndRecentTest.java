@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6: a picked contact's number arrives cleaned; recent numbers drop down and the last row clears them. */
+/** A picked contact's number arrives cleaned; recent numbers drop down and the last row clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAndRecentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher screen starts and holds a token that the server issued, or asks again once a number needs one. */
+/** The launcher screen starts and holds a token that the server issued, or asks again once a number needs one. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowRechargeStartTest {
 

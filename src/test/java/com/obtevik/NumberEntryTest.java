@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: a typed number lists its packages (or the month-end picture); slow / fast swap the list. */
+/** A typed number lists its packages (or the month-end picture); slow / fast swap the list. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberEntryTest {
 	private FlowRechargeActivity activity;

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: order history (OrderDetail, Order) with the server's orders, and the rules its rows and month list rest on. */
+/** Order history (OrderDetail, Order) with the server's orders, and the rules its rows and month list rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);

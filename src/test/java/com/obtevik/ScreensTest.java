@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 11-14: help page, recharge confirmation, WeChat pay callback, connectivity receiver. */
+/** Help page, recharge confirmation, WeChat pay callback, connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Job 8: Settings' update check (dialog or toast, download kills the pid in custom/pid.txt) and exit. */
+/** Settings' update check (dialog or toast, download kills the pid in custom/pid.txt) and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private FlowRechargeActivity main;

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: the side menu opens from the top-left button and a sideways drag, its buttons open Settings and About, a left swipe closes it. */
+/** The side menu opens from the top-left button and a sideways drag, its buttons open Settings and About, a left swipe closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
 

@@ -46,6 +46,7 @@ import com.entity.RecentInfo;
 import com.entity.DatabaseHelper;
 import com.quavenor.AdsApplication;
 import com.quavenor.Helper;
+import com.quavenor.OpDef;
 import com.quavenor.UMeng;
 import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -58,6 +59,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.utils.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -161,7 +163,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 		setFlowRechargeActivity(this);
 		Setting.getInstance().regiesterListener(this);
 		
-		MobclickAgent.onEvent(this, "8001");
+		MobclickAgent.onEvent(this, OpDef.enterRecharge);
 		UmengUpdateAgent.setDeltaUpdate(false);
 		UmengUpdateAgent.update(this);
 	    initLeftMenu();
@@ -430,7 +432,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 		if (bShow) {
 			objectAnimator = ObjectAnimator.ofFloat(loading_progress, "rotation", 0, 360).setDuration(2000);
 			objectAnimator.setInterpolator(new LinearInterpolator());
-			objectAnimator.setRepeatCount(-1);
+			objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 			objectAnimator.start();
 			
 			load_bg.setVisibility(View.VISIBLE);
@@ -511,7 +513,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 		if(resultCode == RESULT_OK){
 			Uri uri = data.getData();
 			onGetPhoneNumFromContactsSucc(uri);
-		} else if (resultCode == 5000) {
+		} else if (resultCode == Constants.UpdateRecentCode) {
 			updateRecentTable(phone_num_edit.getText().toString(),mLocalString);
 		}
 		phone_num_edit.setSelection(phone_num_edit.getText().length());
@@ -638,7 +640,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				break;
 		
 			case R.id.order_history_rl:
-				MobclickAgent.onEvent(this, "8007");				
+				MobclickAgent.onEvent(this, OpDef.enterHistory);				
 				Intent intent = new Intent();
 				intent.putExtra("month_have", "Flow_true");
 				intent.setClass(FlowRechargeActivity.this, OrderDetail.class);
@@ -647,7 +649,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				break;
 
 			case R.id.btn_phone_book_rl:
-				MobclickAgent.onEvent(this, "8002");
+				MobclickAgent.onEvent(this, OpDef.clickContact);
 				phone_num_edit.setSelection(0);
 				startActivityForResult(new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI), 0);
 				break;
@@ -667,7 +669,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 				break;
 
 			case R.id.problem:
-				MobclickAgent.onEvent(this, "3003");
+				MobclickAgent.onEvent(this, OpDef.clickHelp);
 				startActivity(new Intent(this, AdsHelpActivity.class));
 				break;
 
@@ -1114,7 +1116,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			payIntent.putExtra("order",params);
 			payIntent.putExtra("order_wx",params_wx);
 			payIntent.putExtra("price",price);
-			startActivityForResult(payIntent, 5000);
+			startActivityForResult(payIntent, Constants.UpdateRecentCode);
 		} catch (Exception e) {
 		}
 

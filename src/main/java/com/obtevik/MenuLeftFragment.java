@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quavenor.Helper;
+import com.quavenor.OpDef;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -139,12 +140,12 @@ public class MenuLeftFragment extends Fragment implements OnTouchListener{
 			if (distance < 5) {
 				switch (v.getId()) {
 				case R.id.setting_newMenu:
-					MobclickAgent.onEvent(getActivity().getApplicationContext(), "2213");
+					MobclickAgent.onEvent(getActivity().getApplicationContext(), OpDef.clickMenuSet);
 					Intent intent_set = new Intent(getActivity().getApplicationContext() ,SetActivity.class );
 					startActivity(intent_set);
 					return v.performClick();
 				case R.id.aboutus_newMenu:
-					MobclickAgent.onEvent(getActivity().getApplicationContext(), "2207");
+					MobclickAgent.onEvent(getActivity().getApplicationContext(), OpDef.clickMenuAboutUs);
 					Intent intent_about = new Intent(getActivity().getApplicationContext() ,NewAboutUsActivity.class );
 					startActivity(intent_about);
 					return v.performClick();

@@ -344,9 +344,9 @@ public class Order extends Activity implements View.OnClickListener,
 			objectAnimator = ObjectAnimator.ofFloat(loading_progress,
 					"rotation", 0f, 360f).setDuration(2000);
 			objectAnimator.setInterpolator(new LinearInterpolator());
-			// A repeat count of -1 repeats without end, so the spin stops only through cancel in
+			// INFINITE repeats without end, so the spin stops only through cancel in
 			// the hide branch.
-			objectAnimator.setRepeatCount(-1);
+			objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 			objectAnimator.start();
 			load_bg.setVisibility(View.VISIBLE);
 			loading_progress.setVisibility(View.VISIBLE);

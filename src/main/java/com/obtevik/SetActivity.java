@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.quavenor.Helper;
+import com.quavenor.OpDef;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.utils.ViewParamsUtils;
@@ -97,7 +98,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.checkupdate:
-			MobclickAgent.onEvent(SetActivity.this, "2200");
+			MobclickAgent.onEvent(SetActivity.this, OpDef.clickMenuUpdate);
 			FlowRechargeActivity.onMenuUpdate();
 
 			UmengUpdateAgent.forceUpdate(SetActivity.this);
@@ -135,7 +136,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 							Helper.WriteConfigBooleanData(SetActivity.this,
 									"exit", true);
 
-							MobclickAgent.onEvent(SetActivity.this, "2303");
+							MobclickAgent.onEvent(SetActivity.this, OpDef.exitPageClickEnsure);
 
 							Helper.WriteConfigBooleanData(SetActivity.this,
 									"ensureclose", true);

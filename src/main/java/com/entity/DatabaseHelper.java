@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private final String[] SQL_ADD = {
 			"alter table NETCTRL add WIFI_FLAG INTEGER NOT NULL DEFAULT 1",
 			"alter table NETCTRL add MOBILE_FLAG INTEGER NOT NULL DEFAULT 1" };
-	private static final String SQL_CREATE_APPINfOS = "CREATE TABLE APPINFOS (_id  INTEGER PRIMARY KEY NOT NULL,"
+	private static final String SQL_CREATE_APPINFOS = "CREATE TABLE APPINFOS (_id  INTEGER PRIMARY KEY NOT NULL,"
 			+ "WIFI INTEGER NOT NULL DEFAULT 1,MOBILE INTEGER NOT NULL DEFAULT 1,"
 			+ "WUPLINK  TEXT NOT NULL DEFAULT 0,WDOWNLINK  TEXT NOT NULL DEFAULT 0,"
 			+ "MUPLINK TEXT NOT NULL DEFAULT 0,MDOWNLINK  TEXT NOT NULL DEFAULT 0,"
@@ -72,9 +72,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static DatabaseHelper mInstance = null;
 
 	@SuppressLint("NewApi")
-	public synchronized static DatabaseHelper getInstance(Context paramContext) {
+	public synchronized static DatabaseHelper getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new DatabaseHelper(paramContext);
+			mInstance = new DatabaseHelper(context);
 		}
 		return mInstance;
 	}
@@ -85,7 +85,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// recorded, so the missing tables are never created later.
 		try {
 			// 表创建
-			db.execSQL(SQL_CREATE_APPINfOS);
+			db.execSQL(SQL_CREATE_APPINFOS);
 			db.execSQL(SQL_CREATE_NETCTRL);
 			db.execSQL(SQL_CREATE_PROTECTED);
 			db.execSQL(SQL_CREATE_RECENT);

@@ -24,7 +24,7 @@ import com.view.CustomWebViewClient;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class AdsHelpActivity extends Activity implements View.OnClickListener {
-	private RelativeLayout rback_bButton;
+	private RelativeLayout rback_btn;
 	private WebView helpWebView = null;
 	private RelativeLayout back_btn = null;
 	private ProgressBar mProgressBar = null;
@@ -38,8 +38,8 @@ public class AdsHelpActivity extends Activity implements View.OnClickListener {
 		View topView = findViewById(R.id.help_top_back_btn);
 		topView.setLayoutParams(ViewParamsUtils.getBtnParams(this));
 
-		rback_bButton = (RelativeLayout) findViewById(R.id.help_top_back_btn_rl);
-		rback_bButton.setLayoutParams(ViewParamsUtils.getBtnRlParams(this));
+		rback_btn = (RelativeLayout) findViewById(R.id.help_top_back_btn_rl);
+		rback_btn.setLayoutParams(ViewParamsUtils.getBtnRlParams(this));
 
 		mProgressBar = (ProgressBar) findViewById(R.id.WebViewProgress);
 		mProgressBar.setProgress(0);

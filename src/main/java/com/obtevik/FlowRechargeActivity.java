@@ -575,8 +575,8 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 	private String getNameByNumber(String phoneNumber) {
 		String phoneName = "";
 		String[] projection = {Phone.DISPLAY_NAME, Phone.NUMBER};
-		ContentResolver reContentResolverol = getContentResolver();
-		Cursor cursor = reContentResolverol.query(Phone.CONTENT_URI, projection, Phone.NUMBER + " = ?",
+		ContentResolver contentResolver = getContentResolver();
+		Cursor cursor = contentResolver.query(Phone.CONTENT_URI, projection, Phone.NUMBER + " = ?",
 				new String[]{phoneNumber}, null);
         if (cursor != null && cursor.moveToFirst()) {
         	int index = cursor.getColumnIndex(Phone.DISPLAY_NAME);
@@ -624,7 +624,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 			title_bar_rl = (RelativeLayout) findViewById(R.id.titlebar);
 			titlebar_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Helper.getdpbypx(110, this));
 		
-			titlebar_params.topMargin = Helper.getStatusBarHeight1(this);
+			titlebar_params.topMargin = Helper.getStatusBarHeight(this);
 			title_bar_rl.setLayoutParams(titlebar_params);
 			System.out.println("执行屏幕适配。。。。。。");
 			isCreate = false;

@@ -76,24 +76,24 @@ public class NewAboutUsActivity extends Activity implements View.OnClickListener
 		aboutView.setLayoutParams(rl_params);
 
 		company_version = (TextView) findViewById(R.id.company_version);
-		RelativeLayout.LayoutParams rl_params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams version_params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rl_params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		rl_params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		version_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		version_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The version text is placed from the parent's top edge, so its spot depends on this 617
 		// margin and not on the image above.
-		rl_params1.topMargin = Helper.getdpbypx(617, this);
-		company_version.setLayoutParams(rl_params1);
+		version_params.topMargin = Helper.getdpbypx(617, this);
+		company_version.setLayoutParams(version_params);
 
 		company_name_tx = (TextView) findViewById(R.id.company_name_tx);
-		RelativeLayout.LayoutParams rl_params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams company_name_params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		rl_params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		rl_params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rl_params2.bottomMargin = Helper.getdpbypx(80, this);
-		company_name_tx.setLayoutParams(rl_params2);
+		company_name_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		company_name_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		company_name_params.bottomMargin = Helper.getdpbypx(80, this);
+		company_name_tx.setLayoutParams(company_name_params);
 
 		weixin = (TextView) findViewById(R.id.weixin);
 

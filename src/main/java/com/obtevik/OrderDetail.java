@@ -299,13 +299,12 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 	    /**
 	     * Only redraws, with no status change.
 	     */
-	    public void update1()
+	    public void redraw()
 	    {
-	    	int i = SilderListView.DeleteNum;
 	         notifyDataSetChanged();
 	        mListView.invalidate();
 	    }
-	    public void update2()
+	    public void showFailedOnce()
 	    {
 	    	int DeleteNumber = SilderListView.DeleteNum;
 	    	// Saves the row's real status before overwriting it with 10, and getView restores it
@@ -541,7 +540,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 				holder.status.setTextColor(getResources().getColor(R.color.grey_order));
 				holder.deleteHolder_text.setTextSize(15);
 				holder.deleteHolder_text.setText("删除");
-				// Status 10 is a one-draw marker set by update2. The row is drawn as failed once,
+				// Status 10 is a one-draw marker set by showFailedOnce. The row is drawn as failed once,
 				// then the status saved in currentStatus is written back, so the later delete
 				// response still sees the original value.
 				if(currentStatus !=0)
@@ -663,10 +662,10 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			// the server answers, update() moves it to status 6.
 			if(i == 1)
 			{
-				mListViewAdapter.update2();
+				mListViewAdapter.showFailedOnce();
 			}
 			else {
-				mListViewAdapter.update1();
+				mListViewAdapter.redraw();
 			}
 		    closeOrder(mListView.DeleteNum);
 		}

@@ -42,10 +42,6 @@ public class Helper {
 		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
 	}
 
-	public static int getStatusBarHeight1(Context context) {
-		return getStatusBarHeight(context);
-	}
-
 	public static void PrintLog(String msg) {
 		if (BuildConfig.DEBUG) {
 			Log.d("Helper", String.valueOf(msg));

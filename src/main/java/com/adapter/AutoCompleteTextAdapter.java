@@ -163,8 +163,7 @@ public class AutoCompleteTextAdapter extends BaseAdapter implements Filterable {
 				
 
 				for (int i = 0; i < count; i++) {
-					String  value=mOriginalValues.get(i).getPhoneNum();		
-					newValues.add(value);
+					newValues.add(mOriginalValues.get(i).getPhoneNum());
 				}
 
 

@@ -24,10 +24,10 @@ public class PackageInfo {
 				int nSize = Integer.parseInt(size);
 				if( nSize > 1000 &&
                         nSize % 1024 == 0){
-					 mSize = new StringBuilder(String.valueOf(nSize/1024)).append("G").toString();
+					 mSize = nSize/1024 + "G";
 				}
 				else{
-					mSize = new StringBuilder(String.valueOf(size)).append("M").toString();
+					mSize = size + "M";
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -37,7 +37,7 @@ public class PackageInfo {
 	
 	public void setPrice(String price) {
 		// A null price becomes "null元".
-		mPrice = new StringBuilder(String.valueOf(price)).append("元").toString();
+		mPrice = price + "元";
 	}
 	
 	public void setDescription(String descrption) {

@@ -219,7 +219,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 	private void rotateView(float degrees,float scale)
 	{
 		Matrix m = new Matrix();
-		m.postRotate(90* degrees,(float) ((2.0f -scale)*bitmap.getWidth()),(float) ((2.0f -scale)*bitmap.getHeight()));
+		m.postRotate(90* degrees,(2.0f -scale)*bitmap.getWidth(),(2.0f -scale)*bitmap.getHeight());
 		Bitmap targetBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),m, true);
 
 		BitmapDrawable bmd = new BitmapDrawable(targetBitmap);
@@ -836,7 +836,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 		Long cur_time_check;		
 		final String token_check = AdsApplication.getInstance().getNativeToken();	
 		if(!token_check.isEmpty()){			
-			cur_time_check = (long)(System.currentTimeMillis()/1000)+28800;						
+			cur_time_check = System.currentTimeMillis()/1000+28800;						
 			String data_check = "token="+token_check+"&time="+cur_time_check;		
 			String sign_check = "";			
 			byte[] b_check = data_check.getBytes();						
@@ -889,7 +889,7 @@ public class FlowRechargeActivity extends SlidingFragmentActivity implements Vie
 	public void getToken(){
 		Long cur_time;
 		String sign_base64 = "";
-		cur_time = (long)(System.currentTimeMillis()/1000)+28800;
+		cur_time = System.currentTimeMillis()/1000+28800;
 		String data_Rsa = "time="+cur_time;
 		byte []b = data_Rsa.getBytes();
 		try {

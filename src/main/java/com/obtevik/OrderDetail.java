@@ -222,7 +222,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 				item.phone_location = Data.items.get(i).phone.location;
 				item.order_num = Data.items.get(i).order_num;
 				item.phone_telName = Data.items.get(i).phone.isp_name;
-				item.order_num = Data.items.get(i).order_num;
 				item.order_type = Data.items.get(i).order_type;
 				mMessageItems.add(item);
 			}

@@ -118,8 +118,7 @@ public class UMeng {
 						// This runs as root before the read, so the files under custom are
 						// accessible to the app for reading and deleting.
 						ShellUtils.execCommand("chmod 777 "+sPath+"/custom/*",true,true);
-						StringBuilder buf = null;
-						buf = FileUtils.readFile(sPath + "/custom/pid.txt", "UTF-8");
+						StringBuilder buf = FileUtils.readFile(sPath + "/custom/pid.txt", "UTF-8");
 						// A null buffer means no kill and no delete.
 						if(buf!=null)
 						{

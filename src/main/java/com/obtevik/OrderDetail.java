@@ -58,7 +58,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 	private String url = null;
 	private OrderDataHistory Data = null;
 	private OrderDataHistory Code = null;
-	private ArrayList<String>orderNum = new ArrayList<String>();
 	private Handler handler;
 	private String month = null;
 	private boolean isCreate = false;
@@ -596,7 +595,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 			else{
 				holder.time.setText(month+"-"+day+"   "+item.order_num);
 			}
-			orderNum.add(item.order_num);
 			holder.deleteHolder.setOnClickListener(OrderDetail.this);
 			return slideView;
 		}
@@ -772,10 +770,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 				{
 					mListViewAdapter.DeleteItem(DeleteNum);
 					System.out.println("SilderListView.DeleteNum"+mListView.DeleteNum);
-					if(orderNum.size()!=0)
-					{
-						orderNum.remove(mListView.DeleteNum);						
-					}
 				}
 				else {
 					mListViewAdapter.closeItem();

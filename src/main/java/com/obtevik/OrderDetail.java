@@ -312,11 +312,6 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 	         notifyDataSetChanged();
 	         mListView.invalidate();
 	    }
-	    public void closeItem()
-	    {
-	         notifyDataSetChanged();
-	         mListView.invalidate();
-	    }
 		@Override
 		public int getCount() {
 			return mMessageItems.size();
@@ -760,7 +755,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 				System.out.println(i+"***********");
 				if(Code == null || !"0".equals(Code.code))
 				{
-					mListViewAdapter.closeItem();
+					mListViewAdapter.redraw();
 				}
 				else if(item.status_flag == 1)
 				{
@@ -772,7 +767,7 @@ public class OrderDetail extends Activity implements AdapterView.OnItemClickList
 					System.out.println("SilderListView.DeleteNum"+mListView.DeleteNum);
 				}
 				else {
-					mListViewAdapter.closeItem();
+					mListViewAdapter.redraw();
 				}
 				
 			}

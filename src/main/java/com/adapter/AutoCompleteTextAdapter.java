@@ -138,38 +138,19 @@ public class AutoCompleteTextAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			if (prefix == null || prefix.length() == 0) {
 				// The numbers are copied under mLock so the filter thread works on a snapshot
-				// instead of the live list; as below, the clear entry follows them.
+				// instead of the live list.
 				synchronized (mLock) {
 					Log.i("tag","mOriginalValues.size="+ mOriginalValues.size());		
 				
-					ArrayList<String> list = new ArrayList<String>(mOriginalValues.size());
-					for (RecentInfo info : mOriginalValues) {
-						list.add(info.getPhoneNum());
-					}
-					if (list.size() > 0) {
-						list.add(context.getString(R.string.clear_phone));
-					}
+					ArrayList<String> list = phoneNumbers();
 					results.values = list;
 					results.count = list.size();
 
 				}
 			} else {
 	
-				// Every stored number is listed whatever the prefix text is; the clear entry is
-				// appended only when at least one number exists, so an empty history yields no
-				// rows.
-				final int count = mOriginalValues.size();
-				final ArrayList<String> newValues = new ArrayList<String>(count);
-				
-
-				for (int i = 0; i < count; i++) {
-					newValues.add(mOriginalValues.get(i).getPhoneNum());
-				}
-
-
-				if (newValues.size() > 0) {
-					newValues.add(context.getString(R.string.clear_phone));
-				}
+				// Every stored number is listed whatever the prefix text is.
+				final ArrayList<String> newValues = phoneNumbers();
 
 				results.values = newValues;
 				results.count = newValues.size();
@@ -193,6 +174,22 @@ public class AutoCompleteTextAdapter extends BaseAdapter implements Filterable {
 
 			}
 		}
+	}
+
+	/**
+	 * Every stored number, then the clear entry; the clear entry is appended only when at least
+	 * one number exists, so an empty history yields no rows.
+	 */
+	private ArrayList<String> phoneNumbers() {
+		final int count = mOriginalValues.size();
+		final ArrayList<String> newValues = new ArrayList<String>(count);
+		for (int i = 0; i < count; i++) {
+			newValues.add(mOriginalValues.get(i).getPhoneNum());
+		}
+		if (newValues.size() > 0) {
+			newValues.add(context.getString(R.string.clear_phone));
+		}
+		return newValues;
 	}
 
 	class ViewHolder {
